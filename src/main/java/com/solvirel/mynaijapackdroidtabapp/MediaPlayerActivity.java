@@ -330,6 +330,11 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 		return true;
 	}
 
+	@Override
+	public int getAudioSessionId() {
+		return mMediaPlayer.getAudioSessionId();
+	}
+
 	/******************* END METHODS FROM MEDIACONTROLLER.MEDIAPLAYERCONTROL ***************/
 
 	/*************** BEGIN MEDIAPLAYER.ONCOMPLETIONLISTENER **************/
