@@ -1,5 +1,7 @@
 package com.solvirel.mynaijapackdroidtabapp;
 
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitForStartedActivity;
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,18 +9,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+/** J1 (start the app) and J2 (log in with saved details), from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchSplashScreenActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.resetApp();
+	}
 
 	@Test
 	public void withNothingSavedOpensLoginScreenAboutTwoSecondsAfterStart() {
@@ -40,5 +52,34 @@ public class LaunchSplashScreenActivityTest {
 		assertNotNull(login.findViewById(R.id.txtPassword));
 		assertNotNull(login.findViewById(R.id.chkRememberPassword));
 		assertNotNull(login.findViewById(R.id.buttonLogIn));
+	}
+
+	@Test
+	public void savedLoginOpensChannelListAndFinishesSplash() throws Exception {
+		AppTestSupport.startService();
+		LaunchSplashScreenActivity splash = AppTestSupport.startSplashWithSavedLogin(AppTestSupport.PASSWORD);
+
+		AlertDialog initializing = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(initializing instanceof ProgressDialog);
+		assertEquals("Initializing Application", shadowOf(initializing).getTitle());
+
+		waitForStartedActivity(splash, ChannelListingScreenActivity.class);
+		assertTrue(splash.isFinishing());
+		assertFalse(initializing.isShowing());
+	}
+
+	@Test
+	public void wrongSavedPasswordShowsServiceMessageAndOkOpensLoginScreen() throws Exception {
+		AppTestSupport.startService();
+		LaunchSplashScreenActivity splash = AppTestSupport.startSplashWithSavedLogin("wrong-password");
+
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Error: Invalid email or password", shadowOf(error).getMessage());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForStartedActivity(splash, UserLoginScreenActivity.class);
+		assertTrue(splash.isFinishing());
 	}
 }

@@ -1,0 +1,142 @@
+package com.solvirel.mynaijapackdroidtabapp;
+
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.loginToChannelList;
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitForStartedActivity;
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvirel.mynaijapackdroidtabapp.dao.UserSessionManager;
+import com.solvirel.mynaijapackdroidtabapp.dto.ChannelDTO;
+import com.solvirel.mynaijapackdroidtabapp.util.GlobalSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+/** J4 (channels), J5 (a channel's recordings), J10 (logout) and J11 (keep-alive), from the channel list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelListingScreenActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startService();
+		AppTestSupport.resetApp();
+	}
+
+	@Test
+	public void showsGreetingAndARowPerSubscribedChannelWithItsFetchedLogo() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+
+		assertEquals("Hi Ada", ((TextView) list.findViewById(R.id.txtFirstName)).getText().toString());
+		ListView channels = list.findViewById(R.id.channelsList);
+		shadowOf(channels).populateItems();
+		assertEquals(3, channels.getChildCount());
+		String[] names = {"News 24", "Movie Time", "Sport One"};
+		for (int i = 0; i < names.length; i++) {
+			TextView name = channels.getChildAt(i).findViewById(R.id.channel_name);
+			assertEquals(names[i], name.getText().toString());
+		}
+		// The service's logos are 64 px wide, no_logo 48 px.
+		ImageView logo = channels.getChildAt(0).findViewById(R.id.channel_logo);
+		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
+	}
+
+	@Test
+	public void channelWithRecordingsOpensTheirGridAndASecondOpenFetchesNothing() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+
+		ChannelDVRListingScreenActivity dvr = openChannel(list, 0);
+		GridView grid = dvr.findViewById(R.id.dvr_list_view);
+		shadowOf(grid).populateItems();
+		assertEquals(2, grid.getChildCount());
+		View first = grid.getChildAt(0);
+		assertEquals("Morning News", ((TextView) first.findViewById(R.id.dvr_name)).getText().toString());
+		assertEquals("The morning bulletin",
+				((TextView) first.findViewById(R.id.dvr_description)).getText().toString());
+		assertNotNull(((ImageView) first.findViewById(R.id.dvr_logo)).getDrawable());
+
+		ChannelDTO news = GlobalSettings.getUser().getUserSubscribedChannels().get(0);
+		ArrayList<?> fetched = news.getDvrList();
+		openChannel(list, 0);
+		assertSame(fetched, news.getDvrList());
+	}
+
+	@Test
+	public void logoutEndsSessionAndKeepAliveAndReturnsToLoginScreen() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+		String sessionId = GlobalSettings.getUser().getSessionID();
+		Thread keepAlive = GlobalSettings.getUserkeepalivethread();
+
+		list.findViewById(R.id.logoutBtn).performClick();
+
+		waitUntil(list::isFinishing);
+		keepAlive.join(5000);
+		assertFalse(keepAlive.isAlive());
+		assertNull(GlobalSettings.getUserkeepalivethread());
+		assertTrue(UserSessionManager.getInstance().sendKeepAlive(sessionId).startsWith("Error"));
+	}
+
+	@Test
+	public void backKeyOnAListOpenedBySplashLogsOutToANewLoginScreen() throws Exception {
+		LaunchSplashScreenActivity splash = AppTestSupport.startSplashWithSavedLogin(AppTestSupport.PASSWORD);
+		Intent opened = waitForStartedActivity(splash, ChannelListingScreenActivity.class);
+		ChannelListingScreenActivity list = Robolectric.buildActivity(ChannelListingScreenActivity.class, opened)
+				.setup().get();
+
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		waitForStartedActivity(list, UserLoginScreenActivity.class);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void keepAlivePingsAtOnceOnAnInterruptAndEndsWhenTheSessionIsDead() throws Exception {
+		loginToChannelList();
+		Thread keepAlive = GlobalSettings.getUserkeepalivethread();
+
+		keepAlive.interrupt();
+		waitUntil(() -> keepAlive.getState() == Thread.State.TIMED_WAITING);
+		assertTrue(keepAlive.isAlive());
+
+		UserSessionManager.getInstance().doUserLogout(GlobalSettings.getUser());
+		keepAlive.interrupt();
+		keepAlive.join(5000);
+		assertFalse(keepAlive.isAlive());
+		assertNull(GlobalSettings.getUserkeepalivethread());
+	}
+
+	private ChannelDVRListingScreenActivity openChannel(ChannelListingScreenActivity list, int position)
+			throws InterruptedException {
+		ListView channels = list.findViewById(R.id.channelsList);
+		shadowOf(channels).performItemClick(position);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		assertEquals("Loading DVR List ", shadowOf(loading).getTitle());
+		Intent next = waitForStartedActivity(list, ChannelDVRListingScreenActivity.class);
+		assertFalse(loading.isShowing());
+		return Robolectric.buildActivity(ChannelDVRListingScreenActivity.class, next).setup().get();
+	}
+}
