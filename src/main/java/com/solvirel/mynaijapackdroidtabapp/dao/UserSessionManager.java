@@ -145,7 +145,8 @@ public class UserSessionManager {
 		if(is != null) {
 			userChannelDVRList = XMLParserSolvirelService
 					.parseChannelsDvrListServerResponse(is);
-			Log.i("UserSessionManager::getChannelsDVRList():", String.valueOf(userChannelDVRList.size()));
+			if (userChannelDVRList != null) // null when the service refused the list
+				Log.i("UserSessionManager::getChannelsDVRList():", String.valueOf(userChannelDVRList.size()));
 		}
 		return userChannelDVRList;
 	}
