@@ -148,7 +148,7 @@ public class ChannelListingScreenActivity extends Activity
 		Log.i("ChannelListingScreenActivity::showErrorDialog()", " showing Error Dialog");
 		
 		Dialogs.errorDialogOneButton(titleMsg, errorDescription, "OK",
-				new ServerConnectionDialogListener(),context);
+				new ServerConnectionDialogListener(),context).show();
 		
 	}
 	

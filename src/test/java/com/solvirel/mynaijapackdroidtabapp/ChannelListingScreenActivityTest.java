@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -82,6 +83,25 @@ public class ChannelListingScreenActivityTest {
 		ArrayList<?> fetched = news.getDvrList();
 		openChannel(list, 0);
 		assertSame(fetched, news.getDvrList());
+	}
+
+	@Test
+	public void refusedRecordingsListShowsServiceMessageAndOkClosesChannelList() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+		UserSessionManager.getInstance().doUserLogout(GlobalSettings.getUser());
+
+		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(0);
+		ProgressDialog loading = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals("Session is not live", shadowOf(error).getMessage());
+
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(loading.isShowing());
+		assertTrue(list.isFinishing());
+		assertNull(shadowOf(list).peekNextStartedActivity());
 	}
 
 	@Test
