@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
  * Starts the stand-in TV service (stubs/TvService.java) once for the test JVM, gives each test
  * the app's static state as a fresh start has it, and waits for the app's worker threads.
  */
-final class AppTestSupport {
+public final class AppTestSupport {
 	static final String EMAIL = "ada@example.com";
 	static final String PASSWORD = "ada-secret";
 
@@ -50,6 +50,16 @@ final class AppTestSupport {
 		if (!serviceListening()) {
 			fail("the stand-in TV service did not start; see target/tv-service.log");
 		}
+	}
+
+	/** Stops the service that this JVM started, so that it cannot be reached; startService starts it again. */
+	public static synchronized void stopService() {
+		ProcessHandle.current().children()
+				.filter(process -> process.info().commandLine().orElse("").contains("TvService"))
+				.forEach(process -> {
+					process.destroy();
+					process.onExit().join();
+				});
 	}
 
 	private static boolean serviceListening() {
