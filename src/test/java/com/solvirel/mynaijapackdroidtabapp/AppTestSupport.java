@@ -1,13 +1,18 @@
 package com.solvirel.mynaijapackdroidtabapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.solvirel.mynaijapackdroidtabapp.dao.UserSessionManager;
 import com.solvirel.mynaijapackdroidtabapp.dto.UserSession;
@@ -16,6 +21,7 @@ import com.solvirel.mynaijapackdroidtabapp.util.GlobalSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +85,7 @@ public final class AppTestSupport {
 			keepAlive.join(5000);
 		}
 		UserSession user = GlobalSettings.getUser();
-		if (user != null && !user.getSessionID().isEmpty() && !user.getSessionID().startsWith("Error")) {
+		if (user != null && !user.getSessionID().isEmpty()) {
 			UserSessionManager.getInstance().doUserLogout(user);
 		}
 		GlobalSettings.setUser(null);
@@ -127,6 +133,19 @@ public final class AppTestSupport {
 		login.findViewById(R.id.buttonLogIn).performClick();
 		Intent next = waitForStartedActivity(login, ChannelListingScreenActivity.class);
 		return Robolectric.buildActivity(ChannelListingScreenActivity.class, next).setup().get();
+	}
+
+
+	/** Taps the first channel, which has recordings, and opens the DVR screen that it starts. */
+	static ChannelDVRListingScreenActivity openRecordings(ChannelListingScreenActivity list)
+			throws InterruptedException {
+		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(0);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		assertEquals("Loading DVR List ", shadowOf(loading).getTitle());
+		Intent next = waitForStartedActivity(list, ChannelDVRListingScreenActivity.class);
+		assertFalse(loading.isShowing());
+		return Robolectric.buildActivity(ChannelDVRListingScreenActivity.class, next).setup().get();
 	}
 
 	/** Starts the app with remember-me, the test email and this password saved, and lets its delay pass. */

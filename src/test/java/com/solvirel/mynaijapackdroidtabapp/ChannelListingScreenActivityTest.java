@@ -1,6 +1,7 @@
 package com.solvirel.mynaijapackdroidtabapp;
 
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.loginToChannelList;
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.openRecordings;
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitForStartedActivity;
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,7 @@ public class ChannelListingScreenActivityTest {
 	public void channelWithRecordingsOpensTheirGridAndASecondOpenFetchesNothing() throws Exception {
 		ChannelListingScreenActivity list = loginToChannelList();
 
-		ChannelDVRListingScreenActivity dvr = openChannel(list, 0);
+		ChannelDVRListingScreenActivity dvr = openRecordings(list);
 		GridView grid = dvr.findViewById(R.id.dvr_list_view);
 		shadowOf(grid).populateItems();
 		assertEquals(2, grid.getChildCount());
@@ -81,7 +82,7 @@ public class ChannelListingScreenActivityTest {
 
 		ChannelDTO news = GlobalSettings.getUser().getUserSubscribedChannels().get(0);
 		ArrayList<?> fetched = news.getDvrList();
-		openChannel(list, 0);
+		openRecordings(list);
 		assertSame(fetched, news.getDvrList());
 	}
 
@@ -146,17 +147,5 @@ public class ChannelListingScreenActivityTest {
 		keepAlive.join(5000);
 		assertFalse(keepAlive.isAlive());
 		assertNull(GlobalSettings.getUserkeepalivethread());
-	}
-
-	private ChannelDVRListingScreenActivity openChannel(ChannelListingScreenActivity list, int position)
-			throws InterruptedException {
-		ListView channels = list.findViewById(R.id.channelsList);
-		shadowOf(channels).performItemClick(position);
-		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(loading instanceof ProgressDialog);
-		assertEquals("Loading DVR List ", shadowOf(loading).getTitle());
-		Intent next = waitForStartedActivity(list, ChannelDVRListingScreenActivity.class);
-		assertFalse(loading.isShowing());
-		return Robolectric.buildActivity(ChannelDVRListingScreenActivity.class, next).setup().get();
 	}
 }

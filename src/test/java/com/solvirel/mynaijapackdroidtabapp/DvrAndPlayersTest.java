@@ -1,6 +1,7 @@
 package com.solvirel.mynaijapackdroidtabapp;
 
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.loginToChannelList;
+import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.openRecordings;
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,6 +32,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -134,19 +136,12 @@ public class DvrAndPlayersTest {
 		assertTrue(video.isFinishing());
 	}
 
-	private ChannelDVRListingScreenActivity openRecordings(ChannelListingScreenActivity list)
-			throws InterruptedException {
-		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(0);
-		Intent next = waitForStartedActivity(list, ChannelDVRListingScreenActivity.class);
-		return Robolectric.buildActivity(ChannelDVRListingScreenActivity.class, next).setup().get();
-	}
-
 	/** Opens the player and, as the device would, creates its surface. */
 	private MediaPlayerActivity startPlayer(Intent intent) {
 		MediaPlayerActivity media = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
 		SurfaceView surface = media.findViewById(R.id.surface);
-		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
