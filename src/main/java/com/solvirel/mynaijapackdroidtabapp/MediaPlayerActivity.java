@@ -151,12 +151,8 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	public boolean onTouchEvent(MotionEvent event) {
 		// the playback controls are only shown for DVR media
 		if (GlobalSettings.isPlayingDVR()) {
-			int selectedChannelDVRItem = GlobalSettings.getSelectedDVRItem();
-			// DVR item index 0 never shows the controller, even while a recording plays.
-			if (selectedChannelDVRItem != 0) {
-				Log.i("MediaPlayerActivity::playVideo()", " DVR PLAYING SO SHOWING CONTROLS ");
-				mcontroller.show();
-			}
+			Log.i("MediaPlayerActivity::playVideo()", " DVR PLAYING SO SHOWING CONTROLS ");
+			mcontroller.show();
 		}
 		// Returning false leaves the touch unconsumed, so the default handling still runs.
 		return false;

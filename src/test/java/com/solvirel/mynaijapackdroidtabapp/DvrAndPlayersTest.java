@@ -83,7 +83,7 @@ public class DvrAndPlayersTest {
 	}
 
 	@Test
-	public void recordingPlaysWithControlsOnATouchButNotForTheFirstAndASeekShowsBuffering() throws Exception {
+	public void recordingPlaysWithControlsOnATouchForEveryRecordingAndASeekShowsBuffering() throws Exception {
 		MediaInfo evening = new MediaInfo(60000, 0);
 		evening.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(EVENING_NEWS), evening);
@@ -114,7 +114,7 @@ public class DvrAndPlayersTest {
 		MediaPlayerActivity first = startPlayer(waitForStartedActivity(dvr, MediaPlayerActivity.class));
 		windows = windowCount(first);
 		touch(first);
-		assertEquals(windows, windowCount(first));
+		assertEquals(windows + 1, windowCount(first));
 	}
 
 	@Test
