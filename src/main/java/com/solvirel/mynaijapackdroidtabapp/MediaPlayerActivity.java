@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * MediaController's player for DVR items.
  */
 public class MediaPlayerActivity extends Activity implements IErrorHandler,
-		IAsyncCommandHandler, MediaPlayer.OnCompletionListener, MediaPlayer.OnInfoListener,
+		IAsyncCommandHandler, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
 		MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
 		MediaController.MediaPlayerControl {
 
@@ -100,6 +100,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDisplay(holder);
 			mMediaPlayer.setOnCompletionListener(this);
+			mMediaPlayer.setOnErrorListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
 			mMediaPlayer.setOnInfoListener(this);
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
@@ -181,8 +182,8 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	}
 
 	/**
-	 * Nothing registers this listener on the MediaPlayer, so player errors do not reach here. The
-	 * arguments are ignored by showErrorDialog.
+	 * playVideo registers this listener on the MediaPlayer. The arguments are ignored by
+	 * showErrorDialog.
 	 */
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		showErrorDialog("", "", "", null, this);

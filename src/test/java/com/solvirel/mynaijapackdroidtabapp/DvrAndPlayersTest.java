@@ -118,6 +118,25 @@ public class DvrAndPlayersTest {
 	}
 
 	@Test
+	public void anErrorDuringPlaybackShowsPlaybackErrorWhoseOkClosesThePlayer() throws Exception {
+		MediaInfo failing = new MediaInfo(60000, 0);
+		failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), failing);
+		ChannelListingScreenActivity list = loginToChannelList();
+		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
+		MediaPlayerActivity media = startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertFalse(media.isFinishing());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Playback Error", shadowOf(error).getTitle());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(media.isFinishing());
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
 	public void videoViewPlayerPlaysSelectedChannelAndAnErrorShowsPlaybackErrorWhoseOkClosesIt()
 			throws Exception {
 		ChannelListingScreenActivity list = loginToChannelList();
