@@ -82,8 +82,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	}
 
 	/**
-	 * Builds a fresh MediaPlayer each time the surface is created. The player is never released
-	 * here first, so a second surfaceCreated replaces mMediaPlayer without releasing the old one.
+	 * Builds a fresh MediaPlayer each time the surface is created, releasing the earlier one first.
 	 */
 	private void playVideo() {
 
@@ -97,6 +96,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 		try {
 			Log.i("MediaPlayerActivity::playVideo()", " SCREEN LEVEL IS "
 					+ GlobalSettings.getScreenLevel());
+			releaseMediaPlayer();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDisplay(holder);
 			mMediaPlayer.setOnCompletionListener(this);

@@ -137,6 +137,26 @@ public class DvrAndPlayersTest {
 	}
 
 	@Test
+	public void aSurfaceCreatedAgainReleasesTheEarlierPlayerAndPlaysTheStreamOnce() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(60000, 0));
+		ChannelListingScreenActivity list = loginToChannelList();
+		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
+		MediaPlayerActivity media = startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+		ShadowMediaPlayer earlier = player;
+
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) media.findViewById(R.id.surface))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		createSurface(media);
+
+		assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertEquals(DataSource.toDataSource(LIVE_MOVIES), player.getDataSource());
+	}
+
+	@Test
 	public void videoViewPlayerPlaysSelectedChannelAndAnErrorShowsPlaybackErrorWhoseOkClosesIt()
 			throws Exception {
 		ChannelListingScreenActivity list = loginToChannelList();
@@ -158,13 +178,17 @@ public class DvrAndPlayersTest {
 	/** Opens the player and, as the device would, creates its surface. */
 	private MediaPlayerActivity startPlayer(Intent intent) {
 		MediaPlayerActivity media = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		createSurface(media);
+		return media;
+	}
+
+	private static void createSurface(MediaPlayerActivity media) {
 		SurfaceView surface = media.findViewById(R.id.surface);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return media;
 	}
 
 	private static void touch(Activity activity) {
