@@ -70,10 +70,7 @@ public class DvrAndPlayersTest {
 	@Test
 	public void liveChannelPlaysItsHlsAddressAndTheStreamsEndClosesThePlayer() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(1000, 0));
-		ChannelListingScreenActivity list = loginToChannelList();
-
-		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
-		MediaPlayerActivity media = startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+		MediaPlayerActivity media = playLiveMovies();
 
 		assertEquals(DataSource.toDataSource(LIVE_MOVIES), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -122,9 +119,7 @@ public class DvrAndPlayersTest {
 		MediaInfo failing = new MediaInfo(60000, 0);
 		failing.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), failing);
-		ChannelListingScreenActivity list = loginToChannelList();
-		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
-		MediaPlayerActivity media = startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+		MediaPlayerActivity media = playLiveMovies();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(media.isFinishing());
@@ -139,13 +134,10 @@ public class DvrAndPlayersTest {
 	@Test
 	public void aSurfaceCreatedAgainReleasesTheEarlierPlayerAndPlaysTheStreamOnce() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(60000, 0));
-		ChannelListingScreenActivity list = loginToChannelList();
-		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
-		MediaPlayerActivity media = startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+		MediaPlayerActivity media = playLiveMovies();
 		ShadowMediaPlayer earlier = player;
 
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) media.findViewById(R.id.surface))
-				.getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder(media);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
@@ -175,6 +167,13 @@ public class DvrAndPlayersTest {
 		assertTrue(video.isFinishing());
 	}
 
+	/** Logs in, taps the live movies channel and opens its player. */
+	private MediaPlayerActivity playLiveMovies() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+		shadowOf((ListView) list.findViewById(R.id.channelsList)).performItemClick(1);
+		return startPlayer(waitForStartedActivity(list, MediaPlayerActivity.class));
+	}
+
 	/** Opens the player and, as the device would, creates its surface. */
 	private MediaPlayerActivity startPlayer(Intent intent) {
 		MediaPlayerActivity media = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
@@ -183,12 +182,15 @@ public class DvrAndPlayersTest {
 	}
 
 	private static void createSurface(MediaPlayerActivity media) {
-		SurfaceView surface = media.findViewById(R.id.surface);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		ShadowSurfaceView.FakeSurfaceHolder holder = surfaceHolder(media);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ShadowSurfaceView.FakeSurfaceHolder surfaceHolder(MediaPlayerActivity media) {
+		return shadowOf((SurfaceView) media.findViewById(R.id.surface)).getFakeSurfaceHolder();
 	}
 
 	private static void touch(Activity activity) {
