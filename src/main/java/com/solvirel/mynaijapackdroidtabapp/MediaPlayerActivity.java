@@ -241,8 +241,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	}
 
 	/**
-	 * The player is released before finish(), so controller callbacks after this would hit a null
-	 * mMediaPlayer.
+	 * The player, and with it the controls, is released before finish().
 	 */
 	@Override
 	public void activityCleanup() {
@@ -363,6 +362,10 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	}
 
 	private void releaseMediaPlayer() {
+		// The controls are hidden with the player, so that their updates never reach a released one.
+		if (mcontroller != null) {
+			mcontroller.hide();
+		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;

@@ -104,6 +104,8 @@ public class DvrAndPlayersTest {
 		media.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(media.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		// The controls that the touch showed update no more once the player is released.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://tv-service.example/dvr/news-am.m3u8"),
 				new MediaInfo(60000, 0));
