@@ -114,8 +114,8 @@ public class ChannelListingScreenActivity extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		
-		// Back starts the same logout as the logout button, then the key is still passed to the
-		// default handling.
+		// Back starts the same logout as the logout button and consumes the key, so the screen
+		// stays until the logout closes it.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {		
 			
 			initializingDialog = ProgressDialog.show(this,
@@ -132,6 +132,7 @@ public class ChannelListingScreenActivity extends Activity
 										  initializingDialog));
 			
 			userLogoutThread.start();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -127,9 +127,14 @@ public class ChannelListingScreenActivityTest {
 		ChannelListingScreenActivity list = Robolectric.buildActivity(ChannelListingScreenActivity.class, opened)
 				.setup().get();
 
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog loggingOut = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Logging Out", shadowOf(loggingOut).getTitle());
+		assertFalse(list.isFinishing());
 
 		waitForStartedActivity(list, UserLoginScreenActivity.class);
+		assertFalse(loggingOut.isShowing());
 		assertTrue(list.isFinishing());
 	}
 
