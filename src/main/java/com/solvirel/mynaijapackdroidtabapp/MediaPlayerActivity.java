@@ -134,9 +134,8 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 
 			Log.d(TAG, "URL to play is " + path);
 			mMediaPlayer.setDataSource(path);
-			// prepare() is synchronous and blocks the UI thread until the stream is ready.
-			// onPrepared, which starts playback, fires from within this flow.
-			mMediaPlayer.prepare();
+			// The stream is prepared off the UI thread; onPrepared starts playback once it is ready.
+			mMediaPlayer.prepareAsync();
 			// Every exception, including a null path when the channel or DVR item was null, is
 			// swallowed by the catch below. In that case the screen stays with the progress bar
 			// and no player running.

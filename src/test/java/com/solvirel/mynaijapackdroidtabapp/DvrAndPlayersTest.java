@@ -68,11 +68,14 @@ public class DvrAndPlayersTest {
 	}
 
 	@Test
-	public void liveChannelPlaysItsHlsAddressAndTheStreamsEndClosesThePlayer() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(1000, 0));
+	public void liveChannelPreparesOffTheUiThreadPlaysItsHlsAddressAndTheStreamsEndClosesThePlayer()
+			throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(1000, 300));
 		MediaPlayerActivity media = playLiveMovies();
 
 		assertEquals(DataSource.toDataSource(LIVE_MOVIES), player.getDataSource());
+		assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertTrue(media.isFinishing());
