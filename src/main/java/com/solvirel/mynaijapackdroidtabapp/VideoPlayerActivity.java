@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		showErrorDialog("", "", "", null, this);
+		activityCleanup();
 	}
 
 	private void configurePlayer() {

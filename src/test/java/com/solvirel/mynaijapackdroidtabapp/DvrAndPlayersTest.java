@@ -5,6 +5,7 @@ import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.openRecordings;
 import static com.solvirel.mynaijapackdroidtabapp.AppTestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,19 @@ public class DvrAndPlayersTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(video.isFinishing());
+	}
+
+	@Test
+	public void videoViewPlayersEndClosesItWithNoErrorDialog() throws Exception {
+		loginToChannelList();
+		VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+		AlertDialog buffering = ShadowAlertDialog.getLatestAlertDialog();
+
+		shadowOf((VideoView) video.findViewById(R.id.player)).getOnCompletionListener().onCompletion(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(video.isFinishing());
+		assertSame(buffering, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(buffering.isShowing());
 	}
 
 	/** Logs in, taps the live movies channel and opens its player. */
