@@ -106,7 +106,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 			mMediaPlayer.setOnVideoSizeChangedListener(this);
 			// The DVR path looks the channel up from the user's list again, not from channelsList.
 			// Both indexes come from GlobalSettings, and an out-of-range index throws inside the
-			// try and is only logged.
+			// try and shows the playback error dialog.
 			if (GlobalSettings.isPlayingDVR()) {
 				Log.i("MediaPlayerActivity::playVideo()", " DVR_LISTING_SCREEN ");
 				ChannelDTO channel = GlobalSettings.getUser()
@@ -137,13 +137,13 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 			// The stream is prepared off the UI thread; onPrepared starts playback once it is ready.
 			mMediaPlayer.prepareAsync();
 			// Every exception, including a null path when the channel or DVR item was null, is
-			// swallowed by the catch below. In that case the screen stays with the progress bar
-			// and no player running.
+			// caught below and shows the playback error dialog.
 			mMediaPlayer.setScreenOnWhilePlaying(true);
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		} catch (Exception e) {
 			Log.e(TAG, "CAUGHT EXCEPTION error: " + e.getMessage(), e);
+			showErrorDialog("", "", "", null, this);
 		}
 	}
 

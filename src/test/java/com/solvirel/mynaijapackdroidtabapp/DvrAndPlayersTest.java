@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** J6 (leave the recordings), J7 and J8 (MediaPlayerActivity) and J9 (VideoPlayerActivity). */
@@ -135,6 +136,18 @@ public class DvrAndPlayersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(media.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	@Test
+	public void aStreamThatCannotBeOpenedShowsPlaybackErrorWhoseOkClosesThePlayer() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE_MOVIES), new IOException("unreachable"));
+		MediaPlayerActivity media = playLiveMovies();
+
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Playback Error", shadowOf(error).getTitle());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(media.isFinishing());
 	}
 
 	@Test
