@@ -31,6 +31,7 @@ public class LaunchSplashScreenActivity extends Activity
 	private boolean isUserAlreadyLoggedIn = false;
 	
 	protected ProgressDialog initializingDialog = null;
+	private final Runnable launchActivityBasedOnSavedPreferences = new LaunchActivityBasedOnSavedPreferences();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,8 @@ public class LaunchSplashScreenActivity extends Activity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Set up in onResume, so each return to this screen posts another delayed launch.
+		// Set up in onResume, so each return to this screen posts the delayed launch again;
+		// onPause takes back the one still waiting.
 		AppPreferencesSolvirel.initializeAppPreference(this);
 		GlobalSettings.setScreenLevel(1);
 		android_id = Settings.Secure.getString(getContentResolver(),
@@ -49,7 +51,13 @@ public class LaunchSplashScreenActivity extends Activity
 		GlobalSettings.setDeviceUDID(android_id);
 		handler = new MessagesHandlerManager(this);
 		// Waits 2100 ms, about two seconds, before deciding which screen comes next.
-		handler.postDelayed(new LaunchActivityBasedOnSavedPreferences(), 2100);
+		handler.postDelayed(launchActivityBasedOnSavedPreferences, 2100);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(launchActivityBasedOnSavedPreferences);
 	}
 	
 	private class LaunchActivityBasedOnSavedPreferences implements Runnable {

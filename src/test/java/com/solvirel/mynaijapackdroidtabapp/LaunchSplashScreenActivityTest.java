@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -52,6 +53,23 @@ public class LaunchSplashScreenActivityTest {
 		assertNotNull(login.findViewById(R.id.txtPassword));
 		assertNotNull(login.findViewById(R.id.chkRememberPassword));
 		assertNotNull(login.findViewById(R.id.buttonLogIn));
+	}
+
+	@Test
+	public void leavingTheSplashWithinItsDelayOpensNothingAndItsReturnOpensOneLoginScreen() {
+		ActivityController<LaunchSplashScreenActivity> controller =
+				Robolectric.buildActivity(LaunchSplashScreenActivity.class).setup();
+		LaunchSplashScreenActivity splash = controller.get();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertNotNull(shadowOf(splash).getNextStartedActivity());
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
 	@Test
