@@ -49,6 +49,15 @@ public class UserLoginScreenActivityTest {
 	}
 
 	@Test
+	public void aPasswordWithUrlReservedCharactersLogsIn() throws Exception {
+		UserLoginScreenActivity login = fillLoginScreen("ben@example.com", "b&n+secret");
+
+		login.findViewById(R.id.buttonLogIn).performClick();
+
+		waitForStartedActivity(login, ChannelListingScreenActivity.class);
+	}
+
+	@Test
 	public void wrongPasswordShowsServiceMessage() throws Exception {
 		UserLoginScreenActivity login = fillLoginScreen(EMAIL, "wrong-password");
 

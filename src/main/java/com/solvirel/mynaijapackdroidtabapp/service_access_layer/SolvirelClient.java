@@ -1,5 +1,6 @@
 package com.solvirel.mynaijapackdroidtabapp.service_access_layer;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class SolvirelClient {
 	}
 	
 	public static InputStream loginUser(String email, String password, String udid){
-		final String requestURL = String.format(loginRequestURL, email, password, udid);
+		final String requestURL = String.format(loginRequestURL, Uri.encode(email), Uri.encode(password), udid);
 		InputStream httpConInStream = null;
 		
 		try{
