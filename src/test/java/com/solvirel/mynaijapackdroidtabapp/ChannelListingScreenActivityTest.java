@@ -27,6 +27,8 @@ import android.widget.TextView;
 import com.solvirel.mynaijapackdroidtabapp.dao.UserSessionManager;
 import com.solvirel.mynaijapackdroidtabapp.dto.ChannelDTO;
 import com.solvirel.mynaijapackdroidtabapp.util.GlobalSettings;
+import com.solvirel.mynaijapackdroidtabapp.util.ImageLoader;
+import com.solvirel.mynaijapackdroidtabapp.util.cachefactory.FileCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** J4 (channels), J5 (a channel's recordings), J10 (logout) and J11 (keep-alive), from the channel list. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,39 @@ public class ChannelListingScreenActivityTest {
 		ImageView logo = channels.getChildAt(0).findViewById(R.id.channel_logo);
 		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
+	}
+
+	@Test
+	public void aLogoDownloadCutShortLeavesNoFileInTheCache() throws Exception {
+		ChannelListingScreenActivity list = loginToChannelList();
+		try (ServerSocket server = new ServerSocket(0)) {
+			String url = "http://localhost:" + server.getLocalPort() + "/logo.png";
+			File cached = new FileCache(list).getFile(url);
+			// Sends a part of the logo, then, once the app has started its cache file, resets the connection.
+			Thread cutShort = new Thread(() -> {
+				try (Socket client = server.accept()) {
+					client.getInputStream().read(new byte[1024]);
+					client.getOutputStream().write(
+							"HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n\u0089PNG".getBytes(StandardCharsets.ISO_8859_1));
+					for (int i = 0; i < 250 && !cached.exists(); i++) {
+						Thread.sleep(20);
+					}
+					client.setSoLinger(true, 0);
+				} catch (IOException | InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			cutShort.start();
+			ImageLoader loader = new ImageLoader(list);
+			loader.DisplayImage(url, new ImageView(list));
+
+			cutShort.join(5000);
+			Field workers = ImageLoader.class.getDeclaredField("executorService");
+			workers.setAccessible(true);
+			ThreadPoolExecutor executor = (ThreadPoolExecutor) workers.get(loader);
+			waitUntil(() -> executor.getCompletedTaskCount() == 1);
+			assertFalse(cached.exists());
+		}
 	}
 
 	@Test

@@ -110,16 +110,17 @@ public class ImageLoader {
 	        return bitmap;
 	    
 	    // from web
-	    try {
+	    try (InputStream iStream = getImageFromURL(imgUrl);
+	         OutputStream oStream = new FileOutputStream(imgFile)) {
 	        Bitmap bmp = null;
-	        InputStream iStream = getImageFromURL(imgUrl);
-	        OutputStream oStream = new FileOutputStream(imgFile);
 	        copyStream(iStream, oStream);
 	        oStream.close();
 	        bmp = imageDecoderAndResizer(imgFile);
 	        return bmp;
 	    } catch (Exception ex){
 	       ex.printStackTrace();
+	       // A download cut short leaves no partial file in the cache
+	       imgFile.delete();
 	       return null;
 	    }
 	}
@@ -194,7 +195,7 @@ public class ImageLoader {
 	 * @param is InputStream
 	 * @param os OutputStream
 	 */
-	private void copyStream(InputStream is, OutputStream os)
+	private void copyStream(InputStream is, OutputStream os) throws IOException
 	{
 	    try
 	    {
@@ -206,7 +207,9 @@ public class ImageLoader {
 	            os.write(buffer, 0, count);
 	        }
 	    }
-	    catch(Exception ex){}
+	    catch(Exception ex){
+	        throw new IOException("Image download cut short", ex);
+	    }
 	}
 	
 	class BitmapDisplayer implements Runnable{
