@@ -43,8 +43,12 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.stream.Stream;
 
 /** J4 (channels), J5 (a channel's recordings), J10 (logout) and J11 (keep-alive), from the channel list. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,11 @@ public class ChannelListingScreenActivityTest {
 		ImageView logo = channels.getChildAt(0).findViewById(R.id.channel_logo);
 		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
+		// Decoding a cached logo leaves no file open on it.
+		try (Stream<Path> openFiles = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(openFiles.map(ChannelListingScreenActivityTest::openedPath)
+					.anyMatch(path -> path.startsWith(list.getCacheDir().getPath())));
+		}
 	}
 
 	@Test
@@ -105,6 +114,14 @@ public class ChannelListingScreenActivityTest {
 			ThreadPoolExecutor executor = (ThreadPoolExecutor) workers.get(loader);
 			waitUntil(() -> executor.getCompletedTaskCount() == 1);
 			assertFalse(cached.exists());
+		}
+	}
+
+	private static String openedPath(Path fd) {
+		try {
+			return Files.readSymbolicLink(fd).toString();
+		} catch (IOException e) {
+			return "";
 		}
 	}
 

@@ -12,7 +12,6 @@ import com.solvirel.mynaijapackdroidtabapp.util.cachefactory.MemoryCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -153,7 +152,9 @@ public class ImageLoader {
 	        //decode image size
 	        BitmapFactory.Options bOpts = new BitmapFactory.Options();
 	        bOpts.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(imgFile),null,bOpts);
+	        FileInputStream boundsStream = new FileInputStream(imgFile);
+	        BitmapFactory.decodeStream(boundsStream,null,bOpts);
+	        boundsStream.close();
 
 	        // Find the correct scale value. It should be the power of 2.
 	        int imgWidth = bOpts.outWidth;
@@ -170,9 +171,11 @@ public class ImageLoader {
 	        //decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize=scaleValue;
-	        bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o2);
+	        FileInputStream imgStream = new FileInputStream(imgFile);
+	        bitmap = BitmapFactory.decodeStream(imgStream, null, o2);
+	        imgStream.close();
 	        return bitmap;
-	    } catch (FileNotFoundException e) {
+	    } catch (IOException e) {
 	    		e.printStackTrace();
 	    }
 		return bitmap;
