@@ -73,6 +73,8 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		Log.d(TAG, "surfaceDestroyed called");
+		// surfaceCreated plays the stream again with a new player.
+		releaseMediaPlayer();
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {

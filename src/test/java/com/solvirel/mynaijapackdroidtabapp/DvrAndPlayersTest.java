@@ -151,7 +151,7 @@ public class DvrAndPlayersTest {
 	}
 
 	@Test
-	public void aSurfaceCreatedAgainReleasesTheEarlierPlayerAndPlaysTheStreamOnce() throws Exception {
+	public void aDestroyedSurfaceReleasesThePlayerAndASurfaceCreatedAgainPlaysTheStreamOnce() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE_MOVIES), new MediaInfo(60000, 0));
 		MediaPlayerActivity media = playLiveMovies();
 		ShadowMediaPlayer earlier = player;
@@ -160,9 +160,9 @@ public class DvrAndPlayersTest {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
+		assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
 		createSurface(media);
 
-		assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		assertEquals(DataSource.toDataSource(LIVE_MOVIES), player.getDataSource());
 	}
