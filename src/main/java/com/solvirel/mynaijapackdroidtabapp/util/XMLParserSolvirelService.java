@@ -462,8 +462,7 @@ public class XMLParserSolvirelService {
 				else {
 
 					// Reached when the document parsed but had neither an "array" nor a "dict".
-					// Parse and I/O failures do not reach this line, so in those cases no message
-					// is set.
+					// Parse and I/O failures set the same message in the catches below.
 					GlobalSettings.setErrMessage("Error: In conecting to Server!!!");
 
 				}
@@ -479,10 +478,12 @@ public class XMLParserSolvirelService {
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
+			GlobalSettings.setErrMessage("Error: In conecting to Server!!!");
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			GlobalSettings.setErrMessage("Error: In conecting to Server!!!");
 		}
 
 		return channelsAList;
@@ -629,10 +630,12 @@ public class XMLParserSolvirelService {
 		catch (SAXException e) 
 		{
 			e.printStackTrace();
+			GlobalSettings.setErrMessage("Error: In conecting to Server!!!");
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			GlobalSettings.setErrMessage("Error: In conecting to Server!!!");
 		}
 
 

@@ -74,7 +74,7 @@ public class XMLParserSolvirelServiceTest {
 	public void inputThatDoesNotParseGivesNoSessionNoListAndAnErrorAnswer() {
 		assertEquals("", XMLParserSolvirelService.parseUserSessionServerResponse(stream("<plist")).getSessionID());
 		assertNull(XMLParserSolvirelService.parseUserSubscribedChanelsServerResponse(stream("not xml")));
-		assertEquals("", GlobalSettings.getErrMessage());
+		assertEquals("Error: In conecting to Server!!!", GlobalSettings.getErrMessage());
 		assertEquals("Error:", XMLParserSolvirelService.parseUserKeepAliveServerResponse(stream("not xml")));
 	}
 
