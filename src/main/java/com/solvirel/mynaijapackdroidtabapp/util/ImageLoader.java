@@ -161,7 +161,7 @@ public class ImageLoader {
 	        int imgHeight = bOpts.outHeight;
 	        int scaleValue = 1;
 	        while(true){
-	            if(imgWidth<REQUIRED_SIZE || imgHeight<REQUIRED_SIZE)
+	            if(imgWidth/2<REQUIRED_SIZE || imgHeight/2<REQUIRED_SIZE)
 	                break;
 	            imgWidth/=2;
 	            imgHeight/=2;
