@@ -77,11 +77,8 @@ public class ChannelListingScreenActivityTest {
 		ImageView logo = channels.getChildAt(0).findViewById(R.id.channel_logo);
 		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 64);
-		// Decoding a cached logo leaves no file open on it.
-		try (Stream<Path> openFiles = Files.list(Paths.get("/proc/self/fd"))) {
-			assertFalse(openFiles.map(ChannelListingScreenActivityTest::openedPath)
-					.anyMatch(path -> path.startsWith(list.getCacheDir().getPath())));
-		}
+		// Once the logos are fetched and decoded, no file in the cache stays open.
+		waitUntil(() -> noFileOpenIn(list.getCacheDir()));
 	}
 
 	@Test
@@ -114,6 +111,15 @@ public class ChannelListingScreenActivityTest {
 			ThreadPoolExecutor executor = (ThreadPoolExecutor) workers.get(loader);
 			waitUntil(() -> executor.getCompletedTaskCount() == 1);
 			assertFalse(cached.exists());
+		}
+	}
+
+	private static boolean noFileOpenIn(File folder) {
+		try (Stream<Path> openFiles = Files.list(Paths.get("/proc/self/fd"))) {
+			return openFiles.map(ChannelListingScreenActivityTest::openedPath)
+					.noneMatch(path -> path.startsWith(folder.getPath()));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
