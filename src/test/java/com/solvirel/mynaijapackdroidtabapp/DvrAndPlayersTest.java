@@ -130,11 +130,7 @@ public class DvrAndPlayersTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertFalse(media.isFinishing());
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Playback Error", shadowOf(error).getTitle());
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(media.isFinishing());
+		okOnPlaybackErrorCloses(media);
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
@@ -143,11 +139,7 @@ public class DvrAndPlayersTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE_MOVIES), new IOException("unreachable"));
 		MediaPlayerActivity media = playLiveMovies();
 
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Playback Error", shadowOf(error).getTitle());
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(media.isFinishing());
+		okOnPlaybackErrorCloses(media);
 	}
 
 	@Test
@@ -179,11 +171,7 @@ public class DvrAndPlayersTest {
 		assertEquals(LIVE_MOVIES, shadowOf(view).getVideoURIString());
 
 		shadowOf(view).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Playback Error", shadowOf(error).getTitle());
-		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(video.isFinishing());
+		okOnPlaybackErrorCloses(video);
 	}
 
 	@Test
@@ -223,6 +211,15 @@ public class DvrAndPlayersTest {
 
 	private static ShadowSurfaceView.FakeSurfaceHolder surfaceHolder(MediaPlayerActivity media) {
 		return shadowOf((SurfaceView) media.findViewById(R.id.surface)).getFakeSurfaceHolder();
+	}
+
+	/** Checks that the latest dialog is the playback error, and that its OK closes the activity. */
+	private static void okOnPlaybackErrorCloses(Activity activity) {
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Playback Error", shadowOf(error).getTitle());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	private static void touch(Activity activity) {
