@@ -39,8 +39,7 @@ public class ChannelDVRListingScreenActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel_dvr_listing);
 		
-		// Marks this screen as navigation level 4, one below the channel list's level 3.
-		GlobalSettings.setScreenLevel(4);
+		GlobalSettings.setScreenLevel(GlobalSettings.DVR_LISTING_SCREEN);
 		handler = new MessagesHandlerManager(ChannelDVRListingScreenActivity.this);
 		
 		firstNameText = (TextView) findViewById(R.id.txtFirstName);
@@ -78,7 +77,7 @@ public class ChannelDVRListingScreenActivity extends Activity
 	
 	public void onBackClick(View view){
 		Log.i("ChannelListingScreenActivity::onBackClick()", "Exiting");
-		GlobalSettings.setScreenLevel(4);	
+		GlobalSettings.setScreenLevel(GlobalSettings.DVR_LISTING_SCREEN);	
 		activityCleanup();
 		
 
@@ -92,7 +91,7 @@ public class ChannelDVRListingScreenActivity extends Activity
 		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.i("ChannelListingScreenActivity::onKeyDown()", "Back key pressed Exiting");	
-			GlobalSettings.setScreenLevel(4);			
+			GlobalSettings.setScreenLevel(GlobalSettings.DVR_LISTING_SCREEN);			
 			activityCleanup();
 			
 		}

@@ -43,8 +43,7 @@ public class ChannelListingScreenActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channel_listing_screen);
 		
-		// Marks this screen as navigation level 3.
-		GlobalSettings.setScreenLevel(3);
+		GlobalSettings.setScreenLevel(GlobalSettings.CHANNELS_LISTING_SCREEN);
 		handler = new MessagesHandlerManager(ChannelListingScreenActivity.this);
 		
 		firstNameText = (TextView) findViewById(R.id.txtFirstName);
@@ -90,7 +89,7 @@ public class ChannelListingScreenActivity extends Activity
 	 */
 	public void onLogoutClick(View view){
 		Log.i("ChannelListingScreenActivity::onLogoutClick()", "Exiting");
-		GlobalSettings.setScreenLevel(3);	
+		GlobalSettings.setScreenLevel(GlobalSettings.CHANNELS_LISTING_SCREEN);	
 
 		initializingDialog = ProgressDialog.show(this,
 				"Logging Out",
@@ -122,7 +121,7 @@ public class ChannelListingScreenActivity extends Activity
 					"Logging Out",
 					"Please wait...",
 					true);
-			GlobalSettings.setScreenLevel(3);
+			GlobalSettings.setScreenLevel(GlobalSettings.CHANNELS_LISTING_SCREEN);
 			String sessionId = GlobalSettings.getUser().getSessionID();
 			
 			Thread userLogoutThread =  new Thread(

@@ -45,7 +45,7 @@ public class LaunchSplashScreenActivity extends Activity
 		// Set up in onResume, so each return to this screen posts the delayed launch again;
 		// onPause takes back the one still waiting.
 		AppPreferencesSolvirel.initializeAppPreference(this);
-		GlobalSettings.setScreenLevel(1);
+		GlobalSettings.setScreenLevel(GlobalSettings.SPLASH_SCREEN);
 		android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID); 
 		GlobalSettings.setDeviceUDID(android_id);

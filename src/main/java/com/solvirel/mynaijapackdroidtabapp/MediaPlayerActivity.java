@@ -58,7 +58,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 		// exists. Calling setDisplay before that would have no surface to draw to.
 		holder.addCallback(this);
 
-		GlobalSettings.setScreenLevel(5);
+		GlobalSettings.setScreenLevel(GlobalSettings.VIDEO_PLAYER_SCREEN);
 		handler = new MessagesHandlerManager(this);
 		channelsList = GlobalSettings.getUser().getUserSubscribedChannels();
 		bufferProgBar = (ProgressBar) findViewById(R.id.progressBar1);

@@ -38,7 +38,7 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_player_activity);
-		GlobalSettings.setScreenLevel(5);
+		GlobalSettings.setScreenLevel(GlobalSettings.VIDEO_PLAYER_SCREEN);
 		
 		handler = new MessagesHandlerManager(this);
 		channelsList = GlobalSettings.getUser().getUserSubscribedChannels();

@@ -8,8 +8,8 @@ import com.solvirel.mynaijapackdroidtabapp.IAsyncCommandHandler;
 import com.solvirel.mynaijapackdroidtabapp.util.GlobalSettings;
 
 /**
- * Closes the dialog and opens a new screen, then finishes the parent or, on screen level 3, asks
- * it to clean up instead.
+ * Closes the dialog and opens a new screen, then finishes the parent or, on the channel listing
+ * screen, asks it to clean up instead.
  */
 public class LaunchNewActivityManager implements Runnable {
 	private ProgressDialog initializingDialog;
@@ -32,10 +32,10 @@ public class LaunchNewActivityManager implements Runnable {
 		int activityScreen = GlobalSettings.getScreenLevel();
 		if(parentActivity != null) {
 			parentActivity.startActivity(intent);
-			//On screen level 3 the parent cleans up instead of finishing
-			if(activityScreen == 3)
+			//On the channel listing screen the parent cleans up instead of finishing
+			if(activityScreen == GlobalSettings.CHANNELS_LISTING_SCREEN)
 			{
-				// On level 3 the parent must implement IAsyncCommandHandler or this cast throws.
+				// There the parent must implement IAsyncCommandHandler or this cast throws.
 				IAsyncCommandHandler handler = (IAsyncCommandHandler) (parentActivity);
 				handler.activityCleanup();
 			}else{
