@@ -343,7 +343,7 @@ public class XMLParserSolvirelService {
 
 				System.out.println("parseUserSubscribedChanelsServerResponse(): key " + arraysList.getLength());
 
-				Node channelsListItem = (Node)arraysList.item(0);
+				Node channelsListItem = arraysList.item(0);
 				NodeList channelsList = channelsListItem.getChildNodes();
 
 
@@ -367,7 +367,7 @@ public class XMLParserSolvirelService {
 					// index 6. Names are matched without regard to case.
 					for(int chPropertyIndex=0; chPropertyIndex<totalChannelProperties; chPropertyIndex+=4) {
 
-						Node chProperty = (Node) channelProperties.item(chPropertyIndex);
+						Node chProperty = channelProperties.item(chPropertyIndex);
 
 						String chPropertyName =   chProperty.getTextContent();
 
@@ -515,7 +515,7 @@ public class XMLParserSolvirelService {
 
 				System.out.println("parseChannelsDvrListServerResponse(): key " + arraysList.getLength());
 
-				Node channelsDvrListItem = (Node)arraysList.item(0);
+				Node channelsDvrListItem = arraysList.item(0);
 				NodeList channelsDVRList = channelsDvrListItem.getChildNodes();
 
 
@@ -536,7 +536,7 @@ public class XMLParserSolvirelService {
 					// positions after its name.
 					for(int chPropertyIndex=0; chPropertyIndex<totaldvrProperties; chPropertyIndex+=4) {
 
-						Node chProperty = (Node) dvrProperties.item(chPropertyIndex);
+						Node chProperty = dvrProperties.item(chPropertyIndex);
 
 						String chPropertyName =   chProperty.getTextContent();
 
