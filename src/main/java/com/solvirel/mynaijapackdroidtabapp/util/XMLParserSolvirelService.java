@@ -534,41 +534,41 @@ public class XMLParserSolvirelService {
 
 					// Same stride as for channels: names every four children, with each value two
 					// positions after its name.
-					for(int chPropertyIndex=0; chPropertyIndex<totaldvrProperties; chPropertyIndex+=4) {
+					for(int dvrPropertyIndex=0; dvrPropertyIndex<totaldvrProperties; dvrPropertyIndex+=4) {
 
-						Node chProperty = dvrProperties.item(chPropertyIndex);
+						Node dvrProperty = dvrProperties.item(dvrPropertyIndex);
 
-						String chPropertyName =   chProperty.getTextContent();
+						String dvrPropertyName =   dvrProperty.getTextContent();
 
-						if(chPropertyName.equalsIgnoreCase("id")) {
+						if(dvrPropertyName.equalsIgnoreCase("id")) {
 
-							dvrObj.setDvrId( (dvrProperties.item(chPropertyIndex+2).getTextContent()));
-
-						}
-						else if(chPropertyName.equalsIgnoreCase("name")) {
-
-							dvrObj.setDvrName((dvrProperties.item(chPropertyIndex+2).getTextContent()));
+							dvrObj.setDvrId( (dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("description")) {
+						else if(dvrPropertyName.equalsIgnoreCase("name")) {
 
-							dvrObj.setDvrDescription( (dvrProperties.item(chPropertyIndex+2).getTextContent()));
-
-						}
-						else if(chPropertyName.equalsIgnoreCase("logoUrlHD")) {
-
-							dvrObj.setDvrHDLogoURL((dvrProperties.item(chPropertyIndex+2).getTextContent()));
+							dvrObj.setDvrName((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("logoUrlSD")) {
+						else if(dvrPropertyName.equalsIgnoreCase("description")) {
 
-							dvrObj.setDvrSDLogoURL((dvrProperties.item(chPropertyIndex+2).getTextContent()));
+							dvrObj.setDvrDescription( (dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
+
+						}
+						else if(dvrPropertyName.equalsIgnoreCase("logoUrlHD")) {
+
+							dvrObj.setDvrHDLogoURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
+
+						}
+						else if(dvrPropertyName.equalsIgnoreCase("logoUrlSD")) {
+
+							dvrObj.setDvrSDLogoURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
 
-						else if(chPropertyName.equalsIgnoreCase("HlsStreamURL")) {
+						else if(dvrPropertyName.equalsIgnoreCase("HlsStreamURL")) {
 
-							dvrObj.setDvrHLSStreamURL((dvrProperties.item(chPropertyIndex+2).getTextContent()));
+							dvrObj.setDvrHLSStreamURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
 
