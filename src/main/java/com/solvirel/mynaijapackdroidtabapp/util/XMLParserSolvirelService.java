@@ -371,39 +371,39 @@ public class XMLParserSolvirelService {
 
 						String chPropertyName =   chProperty.getTextContent();
 
-						if(chPropertyName.equalsIgnoreCase("id")) {
+						if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.ID)) {
 
 							channelObj.setChannelId( (channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("name")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.NAME)) {
 
 							channelObj.setChannelName((channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("logoUrlHD")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.LOGO_HD_URL)) {
 
 							channelObj.setChannelHDLogoURL( (channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("logoUrlSD")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.LOGO_SD_URL)) {
 
 							channelObj.setChannelSDLogoURL((channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
 
-						else if(chPropertyName.equalsIgnoreCase("HlsStreamURL")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.STREAM_URL_HLS)) {
 
 							channelObj.setChannelHLSStreamURL((channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
-						else if(chPropertyName.equalsIgnoreCase("RtspStreamURL")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.STREAM_URL_RTSP)) {
 
 							channelObj.setChannelRTSPStreamURL((channelProperties.item(chPropertyIndex+2).getTextContent()));
 
 						}
 
-						else if(chPropertyName.equalsIgnoreCase("XMLURL")) {
+						else if(chPropertyName.equalsIgnoreCase(ChannelPropertyNames.DVR_LIST_URL)) {
 
 							// The "XMLURL" value is stored as the channel's DVR list URL, which is
 							// the address parseChannelsDvrListServerResponse is later given.
@@ -540,33 +540,33 @@ public class XMLParserSolvirelService {
 
 						String dvrPropertyName =   dvrProperty.getTextContent();
 
-						if(dvrPropertyName.equalsIgnoreCase("id")) {
+						if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.ID)) {
 
 							dvrObj.setDvrId( (dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(dvrPropertyName.equalsIgnoreCase("name")) {
+						else if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.NAME)) {
 
 							dvrObj.setDvrName((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(dvrPropertyName.equalsIgnoreCase("description")) {
+						else if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.DESCRIPTION)) {
 
 							dvrObj.setDvrDescription( (dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(dvrPropertyName.equalsIgnoreCase("logoUrlHD")) {
+						else if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.LOGO_HD_URL)) {
 
 							dvrObj.setDvrHDLogoURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
-						else if(dvrPropertyName.equalsIgnoreCase("logoUrlSD")) {
+						else if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.LOGO_SD_URL)) {
 
 							dvrObj.setDvrSDLogoURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
 						}
 
-						else if(dvrPropertyName.equalsIgnoreCase("HlsStreamURL")) {
+						else if(dvrPropertyName.equalsIgnoreCase(DVRPropertyNames.STREAM_URL_HLS)) {
 
 							dvrObj.setDvrHLSStreamURL((dvrProperties.item(dvrPropertyIndex+2).getTextContent()));
 
