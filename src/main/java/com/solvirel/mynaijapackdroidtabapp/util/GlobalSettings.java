@@ -119,14 +119,14 @@ public final class GlobalSettings {
 		GlobalSettings.isPlayingDVR = isPlayingDVR;
 	}
 	
-	private static boolean	exitingApp		= false;
+	private static boolean	loggingOut		= false;
 	
 	public synchronized static boolean isLoggingOut() {
-		return exitingApp;
+		return loggingOut;
 	}
 	
-	public synchronized static void setLoggingOut(boolean exitingApp) {
-		GlobalSettings.exitingApp = exitingApp;
+	public synchronized static void setLoggingOut(boolean loggingOut) {
+		GlobalSettings.loggingOut = loggingOut;
 	}
 	
 	public static String getDeviceUDID() {
