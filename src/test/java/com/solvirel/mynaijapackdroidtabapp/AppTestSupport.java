@@ -78,7 +78,7 @@ public final class AppTestSupport {
 
 	/** Ends the last test's session and resets what a new process would start with. */
 	static void resetApp() throws Exception {
-		Thread keepAlive = GlobalSettings.getUserkeepalivethread();
+		Thread keepAlive = GlobalSettings.getUserKeepAliveThread();
 		GlobalSettings.setLoggingOut(true);
 		GlobalSettings.stopUserKeepAliveThread();
 		if (keepAlive != null) {

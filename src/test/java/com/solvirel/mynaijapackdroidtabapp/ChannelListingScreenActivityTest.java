@@ -174,14 +174,14 @@ public class ChannelListingScreenActivityTest {
 	public void logoutEndsSessionAndKeepAliveAndReturnsToLoginScreen() throws Exception {
 		ChannelListingScreenActivity list = loginToChannelList();
 		String sessionId = GlobalSettings.getUser().getSessionID();
-		Thread keepAlive = GlobalSettings.getUserkeepalivethread();
+		Thread keepAlive = GlobalSettings.getUserKeepAliveThread();
 
 		list.findViewById(R.id.logoutBtn).performClick();
 
 		waitUntil(list::isFinishing);
 		keepAlive.join(5000);
 		assertFalse(keepAlive.isAlive());
-		assertNull(GlobalSettings.getUserkeepalivethread());
+		assertNull(GlobalSettings.getUserKeepAliveThread());
 		assertTrue(UserSessionManager.getInstance().sendKeepAlive(sessionId).startsWith("Error"));
 	}
 
@@ -206,7 +206,7 @@ public class ChannelListingScreenActivityTest {
 	@Test
 	public void keepAlivePingsAtOnceOnAnInterruptAndEndsWhenTheSessionIsDead() throws Exception {
 		loginToChannelList();
-		Thread keepAlive = GlobalSettings.getUserkeepalivethread();
+		Thread keepAlive = GlobalSettings.getUserKeepAliveThread();
 
 		keepAlive.interrupt();
 		waitUntil(() -> keepAlive.getState() == Thread.State.TIMED_WAITING);
@@ -216,6 +216,6 @@ public class ChannelListingScreenActivityTest {
 		keepAlive.interrupt();
 		keepAlive.join(5000);
 		assertFalse(keepAlive.isAlive());
-		assertNull(GlobalSettings.getUserkeepalivethread());
+		assertNull(GlobalSettings.getUserKeepAliveThread());
 	}
 }

@@ -96,7 +96,7 @@ public final class GlobalSettings {
 		GlobalSettings.errMessage = errMessage;
 	}
 
-	public synchronized static Thread getUserkeepalivethread() {
+	public synchronized static Thread getUserKeepAliveThread() {
 		return userKeepAliveThread;
 	}
 
