@@ -189,13 +189,13 @@ public class ChannelListingScreenActivity extends Activity
 				
 				Log.i("HandleChannelPlayClickSelectionListener::onItemClick()", " Proceeding with pulling DVR");
 				
-				Thread initAutoLoginThread =  new Thread(
+				Thread channelDVRThread =  new Thread(
 						new ChannelDVRManager(parentActivity, 
 											  handler,
 											  selectedChannel,
 											  initializingDialog));
 
-				initAutoLoginThread.start();
+				channelDVRThread.start();
 				
 			}
 			else{
