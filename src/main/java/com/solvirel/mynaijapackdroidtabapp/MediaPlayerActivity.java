@@ -66,7 +66,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 		bufferProgBar.setProgress(0);
 	}
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged called");
 
 	}
