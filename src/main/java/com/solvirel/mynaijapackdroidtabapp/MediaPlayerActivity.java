@@ -212,7 +212,7 @@ public class MediaPlayerActivity extends Activity implements IErrorHandler,
 	 */
 	@Override
 	public void showErrorDialog(String title, String message,
-			String ErrorMessage, DialogInterface.OnClickListener listener,
+			String btn1Text, DialogInterface.OnClickListener listener,
 			Context c) {
 		Log.i("VideoPlayerActivity::showErrorDialog()", " showing Error Dialog");
 
