@@ -22,8 +22,7 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelDTO> {
     public ChannelsListAdapter(Context context, int textViewResourceId, List<ChannelDTO> objects) {
             super(context, textViewResourceId, objects);
             imageLoader=new ImageLoader(context);
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            vi = (LayoutInflater)getContext().getSystemService(inflater);
+            vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

@@ -46,10 +46,8 @@ public class VideoPlayerActivity extends Activity implements IErrorHandler,
 		videoPlayer.setOnPreparedListener(this);
 		// This controller is dropped again in configurePlayer, so no playback controls are shown.
 		videoPlayer.setMediaController(new MediaController(this));
-		String message = "Please wait...";
-		String title = "Buffering";
 		// This indeterminate dialog stays until onPrepared or cleanup dismisses it.
-		initializingDialog = ProgressDialog.show(this, title, message, true);
+		initializingDialog = ProgressDialog.show(this, "Buffering", "Please wait...", true);
 	}
 
 	@Override

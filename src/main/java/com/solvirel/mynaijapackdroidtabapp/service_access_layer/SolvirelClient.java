@@ -111,11 +111,10 @@ public class SolvirelClient {
 	}
 	
 	public static InputStream getDVRListForChannel(String sessionId, String channelURL){
-		final String requestURL = channelURL;
 		InputStream httpConInStream = null;
 		
 		try{
-			httpConInStream = getHttpResponseForURL(requestURL).getEntity().getContent();
+			httpConInStream = getHttpResponseForURL(channelURL).getEntity().getContent();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

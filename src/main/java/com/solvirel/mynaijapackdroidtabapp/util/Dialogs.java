@@ -22,8 +22,7 @@ public class Dialogs {
 		  dBuilder.setTitle(title);
 		  dBuilder.setMessage(message);
 		  dBuilder.setPositiveButton(btn1Text, btn1Listener);
-		  AlertDialog errorAlert = dBuilder.create();
-		  return errorAlert;
+		  return dBuilder.create();
 	 }
 	
 	/**
@@ -46,8 +45,7 @@ public class Dialogs {
 		  dBuilder.setMessage(message);
 		  dBuilder.setPositiveButton(btn1Text, btn1Listener);
 		  dBuilder.setNegativeButton(btn2Text, btn2Listener);
-		  AlertDialog errorAlert = dBuilder.create();
-		  return errorAlert;
+		  return dBuilder.create();
 	 }
 	
 	/**
@@ -58,9 +56,7 @@ public class Dialogs {
 	 * @return Progress dialog created
 	 */
 	public static ProgressDialog showProgressActivityDialog(String tittle, String message, Context context) {
-		ProgressDialog waitProgressDialog = null;
-		waitProgressDialog = ProgressDialog.show(context, tittle, message);
-		return waitProgressDialog;
+		return ProgressDialog.show(context, tittle, message);
     }
     
 	/**

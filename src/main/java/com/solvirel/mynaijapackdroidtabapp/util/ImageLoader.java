@@ -111,11 +111,9 @@ public class ImageLoader {
 	    // from web
 	    try (InputStream iStream = getImageFromURL(imgUrl);
 	         OutputStream oStream = new FileOutputStream(imgFile)) {
-	        Bitmap bmp = null;
 	        copyStream(iStream, oStream);
 	        oStream.close();
-	        bmp = imageDecoderAndResizer(imgFile);
-	        return bmp;
+	        return imageDecoderAndResizer(imgFile);
 	    } catch (Exception ex){
 	       ex.printStackTrace();
 	       // A download cut short leaves no partial file in the cache
@@ -137,8 +135,7 @@ public class ImageLoader {
 		conn.setConnectTimeout(30000);
 		conn.setReadTimeout(30000);
 		conn.setInstanceFollowRedirects(true);
-		InputStream is = conn.getInputStream();
-		return is;
+		return conn.getInputStream();
 	}
 	
 	/**
