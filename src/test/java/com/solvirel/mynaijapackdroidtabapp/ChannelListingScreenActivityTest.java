@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 
-/** J4 (channels), J5 (a channel's recordings), J10 (logout) and J11 (keep-alive), from the channel list. */
+/** The channel list, a channel's recordings, logout and keep-alive, from the channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListingScreenActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-/** J6 (leave the recordings), J7 and J8 (MediaPlayerActivity) and J9 (VideoPlayerActivity). */
+/** Leaving the recordings, and both players: MediaPlayerActivity and VideoPlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DvrAndPlayersTest {
 	private static final String LIVE_MOVIES = "http://tv-service.example/live/movies.m3u8";

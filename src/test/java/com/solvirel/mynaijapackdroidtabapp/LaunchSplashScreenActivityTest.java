@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1 (start the app) and J2 (log in with saved details), from the launcher activity. */
+/** Starting the app and logging in with saved details, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchSplashScreenActivityTest {
 

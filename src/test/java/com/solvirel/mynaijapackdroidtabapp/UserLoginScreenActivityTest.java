@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: log in on the login screen. */
+/** Logging in on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginScreenActivityTest {
 
