@@ -17,13 +17,10 @@ import com.solvirel.mynaijapackdroidtabapp.util.GlobalSettings;
 import java.util.ArrayList;
 
 /**
- * This Class is used to pull the List of DVRs belonging to a particular channel
+ * This Class is used to pull the List of DVRs belonging to a particular channel. It fetches them
+ * off the UI thread, then opens the listing screen on the UI thread.
  * */
 public class ChannelDVRManager implements Runnable {
-	/**
-	 * Fetches a channel's recordings off the UI thread, then opens the listing screen on the UI
-	 * thread.
-	 */
 	private Activity parentActivity;
 	private Handler handler;
 	private ChannelDTO channel;
